@@ -137,8 +137,8 @@ public class FormCampusLife extends AppCompatActivity implements View.OnClickLis
                             db.insertProduct(edit_name.getText().toString(), edit_lastname.getText().toString(), edit_phone.getText().toString(), edit_email.getText().toString(), edit_itccode.getText().toString(), aid);
                             db.fetchProducts();
                             db.close();
-                            Intent i = new Intent(this, WelcomePage.class);
-                            startActivity(i);
+                            Intent j = new Intent(this, WelcomePage.class);
+                            startActivity(j);
                         }
                         else
                         {
