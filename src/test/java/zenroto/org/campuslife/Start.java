@@ -2,10 +2,7 @@ package zenroto.org.campuslife;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,8 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /* Starts CampusLife in Robolectric, its host here, on the campus wifi: builds the launcher,
  * WelcomePage, and prints each visible text and button of its screen and the activity it started. */
@@ -23,9 +18,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 public class Start {
     @Test
     public void start() {
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("ZENROTO-CAMPUS");
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        WelcomePageTest.connectTo("ZENROTO-CAMPUS");
         WelcomePage page = Robolectric.buildActivity(WelcomePage.class).setup().get();
         print(page.findViewById(android.R.id.content));
         for (Intent started; (started = shadowOf(page).getNextStartedActivity()) != null; ) {
