@@ -104,11 +104,11 @@ public class CampusServers extends RunListener {
                         : xml("item", new String[]{"code", "name", "startdate", "enddate", "class"}, record, 2)) + "</items>";
                 break;
             case "/annex_xml_single_user":
-                record = find("participant", 1, query.get("itccode"));
                 if (!INTRANET_LOGIN.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
                     status = 401;
                     body = "";
                 } else {
+                    record = find("participant", 1, query.get("itccode"));
                     body = "<participants>" + (record == null ? ""
                             : xml("participant", new String[]{"FlightNumDep", "DateTimeDep", "DepartureFrom"}, record, 4)) + "</participants>";
                 }
