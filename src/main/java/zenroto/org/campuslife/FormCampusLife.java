@@ -266,7 +266,7 @@ public class FormCampusLife extends AppCompatActivity implements View.OnClickLis
         super.onResume();
         if (!wp.isOnZENROTOWifi(this)) {
             finish();
-            startActivity(getIntent());
+            startActivity(new Intent(this,WelcomePage.class));
         }
     }
 }

@@ -12,7 +12,7 @@ public class MyAppWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         String host = Uri.parse(url).getHost();
         Log.d("sss",String.valueOf(host));
-        if(host != null && host.endsWith("portal.example")) {
+        if(host != null && (host.equals("portal.example") || host.endsWith(".portal.example"))) {
             // Own site: let the WebView load the page
             return false;
         }

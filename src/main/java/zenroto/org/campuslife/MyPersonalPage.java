@@ -81,6 +81,7 @@ public class MyPersonalPage extends AppCompatActivity  implements SwipeRefreshLa
             try {
                 //here we get the parsed data and fill the fields
                 HashMap<String, String> details = task.get();
+                if (details.isEmpty()) return;
                 TextView titleClass = (TextView) findViewById(R.id.titleClass);
                 titleClass.setText(details.get("name"));
                 TextView codeClassText = (TextView) findViewById(R.id.codeClassText);
@@ -185,12 +186,15 @@ public class MyPersonalPage extends AppCompatActivity  implements SwipeRefreshLa
             doc = db.parse(new InputSource(url.openStream()));
         } catch (SAXException e) {
             e.printStackTrace();
+            return map;
         } catch (IOException e) {
             e.printStackTrace();
+            return map;
         }
         doc.getDocumentElement().normalize();
         NodeList nodeList = doc.getElementsByTagName("item");
         Node node = nodeList.item(0);
+        if (node == null) return map;
         Element fstElmnt = (Element) node;
         String [] elements = {"code", "name","startdate", "enddate", "class"};
 
@@ -234,12 +238,15 @@ public class MyPersonalPage extends AppCompatActivity  implements SwipeRefreshLa
             doc = db.parse(new InputSource(responseEntity.getContent()));
         } catch (SAXException e) {
             e.printStackTrace();
+            return map;
         } catch (IOException e) {
             e.printStackTrace();
+            return map;
         }
         doc.getDocumentElement().normalize();
         NodeList nodeList = doc.getElementsByTagName("participant");
         Node node = nodeList.item(0);
+        if (node == null) return map;
         Element fstElmnt = (Element) node;
         String [] elements = {"FlightNumDep", "DateTimeDep", "DepartureFrom"};
         for (String e : elements){
@@ -271,7 +278,7 @@ public class MyPersonalPage extends AppCompatActivity  implements SwipeRefreshLa
         @Override
         protected HashMap<String, String> doInBackground(String... params) {
 
-            Map<String,String> result = null;
+            Map<String,String> result = new HashMap<String, String>();
             try {
                  result = getflightXMLfile(params);
             } catch (IOException e) {

@@ -82,5 +82,6 @@ public class FormCampusLifeTest {
         connectTo("HOTEL-GUESTS");
         form = Robolectric.buildActivity(FormCampusLife.class).setup().get();
         assertTrue(text(R.id.message).contains("connect to the"));
+        assertEquals(WelcomePage.class.getName(), lastStartedClass());
     }
 }

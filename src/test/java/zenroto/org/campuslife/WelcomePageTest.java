@@ -127,5 +127,6 @@ public class WelcomePageTest {
         Intent other = lastStarted();
         assertEquals(Intent.ACTION_VIEW, other.getAction());
         assertEquals("https://www.turismotorino.org/en", other.getDataString());
+        assertTrue(shadowOf(portal).getWebViewClient().shouldOverrideUrlLoading(portal, "https://notportal.example/"));
     }
 }
