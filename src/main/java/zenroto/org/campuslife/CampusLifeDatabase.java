@@ -13,7 +13,7 @@ public class CampusLifeDatabase {
 
     private static final String DB_NAME = "campusdb";
     private static final int DB_VERSION = 1;
-    private static final String PRODUCTS_TABLE_CREATE= "CREATE TABLE IF NOT EXISTS participant (_id integer primary key autoincrement, name text not null, lastname text not null,phone text not null, email text not null,itccode text not null,activityid)";
+    private static final String PARTICIPANTS_TABLE_CREATE= "CREATE TABLE IF NOT EXISTS participant (_id integer primary key autoincrement, name text not null, lastname text not null,phone text not null, email text not null,itccode text not null,activityid)";
 
 
     public CampusLifeDatabase(Context ctx){
@@ -32,24 +32,24 @@ public class CampusLifeDatabase {
     }
 
 
-    public ContentValues insertProduct(String name, String lastname, String phone,String email,String itccode,String activityid){
+    public ContentValues insertParticipant(String name, String lastname, String phone,String email,String itccode,String activityid){
         ContentValues cv = new ContentValues();
-        cv.put(ProductsMetaData.PRODUCT_NAME_KEY, name);
-        cv.put(ProductsMetaData.PRODUCT_LASTNAME_KEY, lastname);
-        cv.put(ProductsMetaData.PRODUCT_PHONE_KEY, phone);
-        cv.put(ProductsMetaData.PRODUCT_EMAIL_KEY,email);
-        cv.put(ProductsMetaData.PRODUCT_ITCCODE_KEY,itccode);
-        cv.put(ProductsMetaData.PRODUCT_ACIVITYID_KEY,activityid);
-        mDb.insert(ProductsMetaData.PRODUCTS_TABLE, null, cv);
+        cv.put(ParticipantsMetaData.PARTICIPANT_NAME_KEY, name);
+        cv.put(ParticipantsMetaData.PARTICIPANT_LASTNAME_KEY, lastname);
+        cv.put(ParticipantsMetaData.PARTICIPANT_PHONE_KEY, phone);
+        cv.put(ParticipantsMetaData.PARTICIPANT_EMAIL_KEY,email);
+        cv.put(ParticipantsMetaData.PARTICIPANT_ITCCODE_KEY,itccode);
+        cv.put(ParticipantsMetaData.PARTICIPANT_ACTIVITYID_KEY,activityid);
+        mDb.insert(ParticipantsMetaData.PARTICIPANTS_TABLE, null, cv);
         return cv;
     }
 
-    public Cursor fetchProducts(){
-        return mDb.query(ProductsMetaData.PRODUCTS_TABLE,null, null, null, null, null, null);
+    public Cursor fetchParticipants(){
+        return mDb.query(ParticipantsMetaData.PARTICIPANTS_TABLE,null, null, null, null, null, null);
     }
 
     public int deleteAll(){
-        return mDb.delete(ProductsMetaData.PRODUCTS_TABLE,null,null);
+        return mDb.delete(ParticipantsMetaData.PARTICIPANTS_TABLE,null,null);
     }
 
     private class DbHelper extends SQLiteOpenHelper{
@@ -61,7 +61,7 @@ public class CampusLifeDatabase {
 
         @Override
         public void onCreate(SQLiteDatabase _db) {
-            _db.execSQL(PRODUCTS_TABLE_CREATE);
+            _db.execSQL(PARTICIPANTS_TABLE_CREATE);
 
         }
 
@@ -70,14 +70,14 @@ public class CampusLifeDatabase {
         }
     }
 
-    static class ProductsMetaData{
-        static final String PRODUCTS_TABLE = "participant";
+    static class ParticipantsMetaData{
+        static final String PARTICIPANTS_TABLE = "participant";
         static final String ID = "_id";
-        static final String PRODUCT_NAME_KEY = "name";
-        static final String PRODUCT_LASTNAME_KEY = "lastname";
-        static final String PRODUCT_PHONE_KEY = "phone";
-        static final String PRODUCT_EMAIL_KEY = "email";
-        static final String PRODUCT_ITCCODE_KEY = "itccode";
-        static final String PRODUCT_ACIVITYID_KEY = "activityid";
+        static final String PARTICIPANT_NAME_KEY = "name";
+        static final String PARTICIPANT_LASTNAME_KEY = "lastname";
+        static final String PARTICIPANT_PHONE_KEY = "phone";
+        static final String PARTICIPANT_EMAIL_KEY = "email";
+        static final String PARTICIPANT_ITCCODE_KEY = "itccode";
+        static final String PARTICIPANT_ACTIVITYID_KEY = "activityid";
     }
 }

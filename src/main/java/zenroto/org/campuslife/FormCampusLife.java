@@ -134,8 +134,8 @@ public class FormCampusLife extends AppCompatActivity implements View.OnClickLis
                             EditText edit_itccode = (EditText) findViewById(R.id.edit_itccode);
                             CampusLifeDatabase db = new CampusLifeDatabase(getApplicationContext());
                             db.open();
-                            db.insertProduct(edit_name.getText().toString(), edit_lastname.getText().toString(), edit_phone.getText().toString(), edit_email.getText().toString(), edit_itccode.getText().toString(), aid);
-                            db.fetchProducts();
+                            db.insertParticipant(edit_name.getText().toString(), edit_lastname.getText().toString(), edit_phone.getText().toString(), edit_email.getText().toString(), edit_itccode.getText().toString(), aid);
+                            db.fetchParticipants();
                             db.close();
                             Intent j = new Intent(this, WelcomePage.class);
                             startActivity(j);

@@ -53,7 +53,7 @@ public class MyPersonalPage extends AppCompatActivity  implements SwipeRefreshLa
         //Fetching the stored user information
         CampusLifeDatabase db = new CampusLifeDatabase(getApplicationContext());
         db.open();
-        Cursor cursor =db.fetchProducts();
+        Cursor cursor =db.fetchParticipants();
         cursor.moveToFirst();
         String  itccode=cursor.getString(5);
         String activityid=cursor.getString(6);

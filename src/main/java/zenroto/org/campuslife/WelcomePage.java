@@ -55,7 +55,7 @@ public class WelcomePage extends AppCompatActivity  implements SwipeRefreshLayou
             }
             CampusLifeDatabase db = new CampusLifeDatabase(getApplicationContext());
             db.open();
-            Cursor cursor =db.fetchProducts();
+            Cursor cursor =db.fetchParticipants();
             cursor.moveToFirst();
             welcome.setText("Welcome "+cursor.getString(1)+" "+cursor.getString(2));
             cursor.close();
@@ -118,7 +118,7 @@ public class WelcomePage extends AppCompatActivity  implements SwipeRefreshLayou
         int count;
         CampusLifeDatabase db = new CampusLifeDatabase(getApplicationContext());
         db.open();
-        Cursor cursor =db.fetchProducts();
+        Cursor cursor =db.fetchParticipants();
         count = cursor.getCount();
         if (count >0) {
             exist=true;

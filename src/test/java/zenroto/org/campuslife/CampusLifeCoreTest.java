@@ -26,7 +26,7 @@ public class CampusLifeCoreTest {
     static int participants() {
         CampusLifeDatabase db = new CampusLifeDatabase(RuntimeEnvironment.getApplication());
         db.open();
-        int count = db.fetchProducts().getCount();
+        int count = db.fetchParticipants().getCount();
         db.close();
         return count;
     }

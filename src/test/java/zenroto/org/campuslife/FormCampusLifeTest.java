@@ -59,7 +59,7 @@ public class FormCampusLifeTest {
         form.findViewById(R.id.form_button).performClick();
         CampusLifeDatabase db = new CampusLifeDatabase(RuntimeEnvironment.getApplication());
         db.open();
-        Cursor participant = db.fetchProducts();
+        Cursor participant = db.fetchParticipants();
         assertEquals(1, participant.getCount());
         participant.moveToFirst();
         assertEquals("Ada Lovelace +39 011 693 6111 ada.lovelace@example.org ITC26041 A4021", participant.getString(1) + " "

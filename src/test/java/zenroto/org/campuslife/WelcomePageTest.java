@@ -39,7 +39,7 @@ public class WelcomePageTest {
     static void storeParticipant(String itccode, String activityid) {
         CampusLifeDatabase db = new CampusLifeDatabase(RuntimeEnvironment.getApplication());
         db.open();
-        db.insertProduct("Ada", "Lovelace", "+39 011 693 6111", "ada.lovelace@example.org", itccode, activityid);
+        db.insertParticipant("Ada", "Lovelace", "+39 011 693 6111", "ada.lovelace@example.org", itccode, activityid);
         db.close();
     }
 
