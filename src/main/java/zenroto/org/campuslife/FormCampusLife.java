@@ -62,7 +62,7 @@ public class FormCampusLife extends AppCompatActivity implements View.OnClickLis
         protected String doInBackground(Object... params) {
             String s = "";
             try {
-                s = inserItccode();
+                s = getItccode();
             } catch (Exception e) {
             }
             return s;
@@ -73,7 +73,7 @@ public class FormCampusLife extends AppCompatActivity implements View.OnClickLis
         protected String doInBackground(Object... params) {
             String s = "";
             try {
-                s = inserActivityid();
+                s = getActivityid();
             } catch (Exception e) {
             }
             return s;
@@ -251,12 +251,12 @@ public class FormCampusLife extends AppCompatActivity implements View.OnClickLis
         return jobj;
     }
 
-    protected String inserItccode() throws JSONException {
+    protected String getItccode() throws JSONException {
         String value = getJsonFile().getString("itccode").replaceAll("\\s+$", "");
         return value;
     }
 
-    protected String inserActivityid() throws JSONException {
+    protected String getActivityid() throws JSONException {
         String value = getJsonFile().getString("activityid");
         return value;
     }
