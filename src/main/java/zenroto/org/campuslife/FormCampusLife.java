@@ -183,7 +183,7 @@ public class FormCampusLife extends AppCompatActivity implements View.OnClickLis
             Cursor c = this.getApplication().getContentResolver().query(ContactsContract.Profile.CONTENT_URI,
                     null, null, null, null);
             if (c != null && c.moveToFirst()) {
-                String name = c.getString(c.getColumnIndex("display_name"));
+                String name = c.getString(c.getColumnIndex(ContactsContract.Profile.DISPLAY_NAME));
 
                 c.close();
                 String[] arr = name.split(" ", 2);
@@ -203,7 +203,7 @@ public class FormCampusLife extends AppCompatActivity implements View.OnClickLis
             Cursor c = this.getApplication().getContentResolver().query(ContactsContract.Profile.CONTENT_URI,
                     null, null, null, null);
             if (c != null && c.moveToFirst()) {
-                String lastname = c.getString(c.getColumnIndex("display_name"));
+                String lastname = c.getString(c.getColumnIndex(ContactsContract.Profile.DISPLAY_NAME));
 
                 c.close();
                 String[] arr = lastname.split(" ", 2);
@@ -225,7 +225,7 @@ public class FormCampusLife extends AppCompatActivity implements View.OnClickLis
             Cursor emails = this.getApplication().getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                     null, null, null, null, null);
             if (emails != null && emails.moveToFirst()) {
-                string = emails.getString(emails.getColumnIndex("data1"));
+                string = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS));
                 emails.close();
             } else {
                 string = "";
