@@ -47,10 +47,9 @@ public class CampusLifeCore extends AppCompatActivity implements SwipeRefreshLay
             final Button x = (Button) findViewById(resID);
             x.setTypeface(font);
             if (i == "iconsignout") {
-                final CampusLifeCore core = this;
                 x.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        wp.showDialog(getApplicationContext(), CampusLifeCore.this,core);
+                        wp.showDialog(getApplicationContext(), CampusLifeCore.this,CampusLifeCore.this);
                     }
                 });
                 continue;

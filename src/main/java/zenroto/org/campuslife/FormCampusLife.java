@@ -96,7 +96,7 @@ public class FormCampusLife extends AppCompatActivity implements View.OnClickLis
                         Object value = execute.get();
                         String result = String.valueOf(value);
                         if (result.length() > 0) {
-                            additccode.setText(String.valueOf(value));
+                            additccode.setText(result);
                             Button button = (Button) findViewById(R.id.form_button);
                             button.setVisibility(View.VISIBLE);
                             TextView spoiler = (TextView) findViewById(R.id.message);
@@ -247,18 +247,15 @@ public class FormCampusLife extends AppCompatActivity implements View.OnClickLis
         else{
             url = "https://portal.example/getpartinfojson?email=" + Uri.encode(email) ;
         }
-        JSONObject jobj = json.getJsonUrl(url);
-        return jobj;
+        return json.getJsonUrl(url);
     }
 
     protected String getItccode() throws JSONException {
-        String value = getJsonFile().getString("itccode").replaceAll("\\s+$", "");
-        return value;
+        return getJsonFile().getString("itccode").replaceAll("\\s+$", "");
     }
 
     protected String getActivityid() throws JSONException {
-        String value = getJsonFile().getString("activityid");
-        return value;
+        return getJsonFile().getString("activityid");
     }
 
     @Override

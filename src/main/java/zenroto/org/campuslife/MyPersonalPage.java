@@ -202,7 +202,7 @@ public class MyPersonalPage extends AppCompatActivity  implements SwipeRefreshLa
             NodeList nameList = fstElmnt.getElementsByTagName(e);
             Element nameElement = (Element) nameList.item(0);
             nameList = nameElement.getChildNodes();
-            String x = String.valueOf(((Node) nameList.item(0)).getNodeValue());
+            String x = String.valueOf(nameList.item(0).getNodeValue());
             map.put(e,x);
         }
         return map;
@@ -253,7 +253,7 @@ public class MyPersonalPage extends AppCompatActivity  implements SwipeRefreshLa
             NodeList nameList = fstElmnt.getElementsByTagName(e);
             Element nameElement = (Element) nameList.item(0);
             nameList = nameElement.getChildNodes();
-            String x = String.valueOf(((Node) nameList.item(0)).getNodeValue());
+            String x = String.valueOf(nameList.item(0).getNodeValue());
             map.put(e,x);
         }
         return map;
