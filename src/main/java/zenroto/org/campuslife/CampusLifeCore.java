@@ -42,11 +42,11 @@ public class CampusLifeCore extends AppCompatActivity implements SwipeRefreshLay
                 put("iconclass","class");
                 put("iconsignout","");
             }};
-        for (String i : map.keySet()) {
-            final int resID = getResources().getIdentifier(i, "id", getPackageName());
+        for (String icon : map.keySet()) {
+            final int resID = getResources().getIdentifier(icon, "id", getPackageName());
             final Button x = (Button) findViewById(resID);
             x.setTypeface(font);
-            if (i == "iconsignout") {
+            if (icon == "iconsignout") {
                 x.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         wp.showDialog(getApplicationContext(), CampusLifeCore.this,CampusLifeCore.this);
@@ -56,7 +56,7 @@ public class CampusLifeCore extends AppCompatActivity implements SwipeRefreshLay
             }
             x.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    String url = map.get(i);
+                    String url = map.get(icon);
                     if (url.indexOf("https") != -1) {
                         Intent i = new Intent(CampusLifeCore.this, CampusLife.class);
                         i.putExtra("MyURL", url);
